@@ -5,20 +5,19 @@ import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.g_2;
+import androidx.appcompat.widget.AppCompatCheckBox;
+import androidx.core.widget.CompoundButtonCompat;
 
+import com.google.android.material.color.MaterialColors;
 import com.google.android.material.internal.ThemeEnforcement;
+import com.google.android.material.resources.MaterialResources;
+import com.google.android.material.theme.overlay.MaterialThemeOverlay;
 
-import g4.c_2;
 
-import t3.b;
-import t3.j_2;
-import t3.k_2;
-
-public class TintedCheckBox extends g_2
+public class TintedCheckBox extends AppCompatCheckBox
 {
 
-    private static final int defaultStyleRes = j_2.j;
+    private static final int defaultStyleRes = com.google.android.material.R.style.Widget_MaterialComponents_CompoundButton_CheckBox;
     /**
      * The row order here decides which entry of the color array in getMaterialThemeColorsTintList
      * applies to each state.
@@ -29,23 +28,23 @@ public class TintedCheckBox extends g_2
 
     public TintedCheckBox(Context context, AttributeSet attributeset)
     {
-        this(context, attributeset, b.d);
+        this(context, attributeset, com.google.android.material.R.attr.checkboxStyle);
     }
 
     public TintedCheckBox(Context context, AttributeSet attributeset, int defStyle)
     {
-        super(l4.a.c(context, attributeset, defStyle, defaultStyleRes), attributeset,
+        super(MaterialThemeOverlay.wrap(context, attributeset, defStyle, defaultStyleRes), attributeset,
                 defStyle);
         // Reads attributes through the view's own context, not the argument, since super received
         // a value built from it.
         context = getContext();
-        TypedArray typedArray = ThemeEnforcement.obtainStyledAttributes(context, attributeset, k_2.K1, defStyle, defaultStyleRes);
-        int thisIsIconicTintList = k_2.L1;
+        TypedArray typedArray = ThemeEnforcement.obtainStyledAttributes(context, attributeset, com.google.android.material.R.styleable.MaterialCheckBox, defStyle, defaultStyleRes);
+        int thisIsIconicTintList = com.google.android.material.R.styleable.MaterialCheckBox_buttonTint;
         if (typedArray.hasValue(thisIsIconicTintList))
         {
-            androidx.core.widget.c_2.c(this, c_2.a(context, typedArray, thisIsIconicTintList));
+            CompoundButtonCompat.setButtonTintList(this, MaterialResources.getColorStateList(context, typedArray, thisIsIconicTintList));
         }
-        useMaterialThemeColors = typedArray.getBoolean(k_2.M1, false);
+        useMaterialThemeColors = typedArray.getBoolean(com.google.android.material.R.styleable.MaterialCheckBox_useMaterialThemeColors, false);
         // Recycled after the last read; the array must not be used after this.
         typedArray.recycle();
     }
@@ -57,15 +56,15 @@ public class TintedCheckBox extends g_2
         {
             int oncolor[][] = stateColors;
             int oncolorstateslist[] = new int[oncolor.length];
-            int oncolordisabled = a4.a.c(this, b.g);
-            int colorprimary = a4.a.c(this, b.l);
-            int colorsurface = a4.a.c(this, b.i);
+            int oncolordisabled = MaterialColors.getColor(this, com.google.android.material.R.attr.colorOnSurface);
+            int colorprimary = MaterialColors.getColor(this, com.google.android.material.R.attr.colorPrimary);
+            int colorsurface = MaterialColors.getColor(this, com.google.android.material.R.attr.colorSurface);
             // Index i is the color for stateColors[i]: 0 enabled and checked, 1 enabled and
             // unchecked, 2 and 3 disabled.
-            oncolorstateslist[0] = a4.a.f(colorprimary, oncolordisabled, 1.0F);
-            oncolorstateslist[1] = a4.a.f(colorprimary, colorsurface, 0.54F);
-            oncolorstateslist[2] = a4.a.f(colorprimary, colorsurface, 0.38F);
-            oncolorstateslist[3] = a4.a.f(colorprimary, colorsurface, 0.38F);
+            oncolorstateslist[0] = MaterialColors.layer(colorprimary, oncolordisabled, 1.0F);
+            oncolorstateslist[1] = MaterialColors.layer(colorprimary, colorsurface, 0.54F);
+            oncolorstateslist[2] = MaterialColors.layer(colorprimary, colorsurface, 0.38F);
+            oncolorstateslist[3] = MaterialColors.layer(colorprimary, colorsurface, 0.38F);
             tintList = new ColorStateList(oncolor, oncolorstateslist);
         }
         return tintList;
@@ -76,8 +75,8 @@ public class TintedCheckBox extends g_2
     {
         super.onAttachedToWindow();
         // The stored flag takes effect here rather than in the constructor. Nothing is applied
-        // while c_2.b returns a non-null value.
-        if (useMaterialThemeColors && androidx.core.widget.c_2.b(this) == null)
+        // while getButtonTintList returns a non-null value.
+        if (useMaterialThemeColors && CompoundButtonCompat.getButtonTintList(this) == null)
         {
             setUseMaterialThemeColors(true);
         }
@@ -104,11 +103,11 @@ public class TintedCheckBox extends g_2
         if(usematerialthemecolors)
         {
             ColorStateList colorstatelist = getMaterialThemeColorsTintList();
-            androidx.core.widget.c_2.c(this, colorstatelist);
+            CompoundButtonCompat.setButtonTintList(this, colorstatelist);
             return;
         } else
         {
-            androidx.core.widget.c_2.c(this, null);
+            CompoundButtonCompat.setButtonTintList(this, null);
             return;
         }
     }

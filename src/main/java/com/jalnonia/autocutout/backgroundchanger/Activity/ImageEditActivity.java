@@ -318,7 +318,7 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
         // 0 is horizontal orientation; false keeps the normal item order.
         this.backgroundRecycler.setLayoutManager(new LinearLayoutManager(this, 0, false));
         this.backgroundRecycler.setHasFixedSize(true);
-        this.backgroundRecycler.j(
+        this.backgroundRecycler.addOnItemTouchListener(
                 new BackgroundItemTouchListener(this, new BackgroundItemTouchListener.ItemClickCallback() {
                     @Override
                     public void onItemClick(View itemView, int position) {
@@ -395,6 +395,23 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
         LinearLayout shadowLayout = (LinearLayout) findViewById(R.id.layout_shadow);
         LinearLayout textColorLayout = (LinearLayout) findViewById(R.id.layout_text_color);
         LinearLayout textStyleLayout = (LinearLayout) findViewById(R.id.layout_text_style);
+        for (View tab : new View[]{textStyleLayout, textColorLayout, shadowLayout, findViewById(R.id.layout_neon), alignLayout}) {
+            tab.setOnClickListener(this);
+        }
+        this.textStylePanel = (LinearLayout) findViewById(R.id.panel_text_style);
+        this.textColorPanel = (LinearLayout) findViewById(R.id.panel_text_color);
+        this.shadowPanel = (LinearLayout) findViewById(R.id.panel_shadow);
+        this.neonPanel = (LinearLayout) findViewById(R.id.panel_neon);
+        this.alignPanel = (LinearLayout) findViewById(R.id.panel_align);
+        // The first child of each of these panels is its back button to the text options.
+        for (final LinearLayout panel : new LinearLayout[]{textStylePanel, textColorPanel, shadowPanel, neonPanel, alignPanel}) {
+            panel.getChildAt(0).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    switchPanels(panel, textOptionsPanel);
+                }
+            });
+        }
         this.displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(this.displayMetrics);
         this.touchPoint = new PointF();
@@ -495,8 +512,8 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
      */
     private void setupFilterRecycler() {
         LinearLayoutManager llm = new LinearLayoutManager(this);
-        llm.C2(0);
-        llm.x1(0);
+        llm.setOrientation(0);
+        llm.scrollToPosition(0);
         this.filterRecycler.setLayoutManager(llm);
         this.filterRecycler.setHasFixedSize(true);
         scheduleFilterLoad();
@@ -531,11 +548,11 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
         // The activity itself is the listener, so a tap on a filter reaches onFilterSelected.
         FilterAdapter filterAdapter = new FilterAdapter(m2, (FilterListener) this.activity);
         this.filterRecycler.setAdapter(filterAdapter);
-        filterAdapter.h();
+        filterAdapter.notifyDataSetChanged();
     }
 
     private void loadInterstitialAd() {
-        this.interstitialAd.loadAd(new AdRequest.Builder().d());
+        this.interstitialAd.loadAd(new AdRequest.Builder().build());
     }
 
     /**
@@ -547,11 +564,11 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
         mInterstitialAd.setAdUnitId(AppConfig.adUnitId);
         mInterstitialAd.setAdListener(new AdListener() {
             @Override
-            public void M() {
+            public void onAdLoaded() {
             }
 
             @Override
-            public void A() {
+            public void onAdClosed() {
 
                 ImageEditActivity.this.loadInterstitialAd();
 
@@ -563,7 +580,7 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
             }
 
             @Override
-            public void P() {
+            public void onAdOpened() {
             }
         });
         return mInterstitialAd;
@@ -573,8 +590,8 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
      * Does nothing when no interstitial was created.
      */
     private void showInterstitialAd() {
-        if (this.interstitialAd != null && this.interstitialAd.b()) {
-            this.interstitialAd.i();
+        if (this.interstitialAd != null && this.interstitialAd.isLoaded()) {
+            this.interstitialAd.show();
         }
     }
 
@@ -707,7 +724,7 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
         } else if (id == R.id.layout_neon) {
             ImageEditActivity.this.switchPanels(textOptionsPanel, neonPanel);
         } else if (id == R.id.ivBgScrollNext) {
-            this.backgroundRecycler.r1(this.backgroundResIds.length - 1);
+            this.backgroundRecycler.smoothScrollToPosition(this.backgroundResIds.length - 1);
         } else if (id == R.id.sticker) {
             backgroundOptionsPanel.setVisibility(View.GONE);
             backgroundButton.setImageResource(R.drawable.edit_bg);
@@ -1423,23 +1440,23 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
     @Override
     public void onBackPressed() {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
-        alertDialogBuilder.m("Exit");
-        alertDialogBuilder.f(R.mipmap.ic_launcher);
-        alertDialogBuilder.h("Do you really want to exit?");
-        alertDialogBuilder.d(false);
-        alertDialogBuilder.k("Yes", new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setTitle("Exit");
+        alertDialogBuilder.setIcon(R.mipmap.ic_launcher);
+        alertDialogBuilder.setMessage("Do you really want to exit?");
+        alertDialogBuilder.setCancelable(false);
+        alertDialogBuilder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 ImageEditActivity.this.finish();
             }
         });
-        alertDialogBuilder.i("No", new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setNegativeButton("No", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
             }
         });
-        alertDialogBuilder.a().show();
+        alertDialogBuilder.create().show();
     }
 
     /**
@@ -1463,13 +1480,13 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
                 // Copies the touched sticker's stored color, font, shadow and neon positions into
                 // the adapters, so their highlights follow the selected sticker.
                 ImageEditActivity.this.colorAdapter.selectedPosition = activeTextSticker.getColorPosition();
-                ImageEditActivity.this.colorAdapter.h();
+                ImageEditActivity.this.colorAdapter.notifyDataSetChanged();
                 ImageEditActivity.this.styleAdapter.selectedPosition = activeTextSticker.getFontPosition();
-                ImageEditActivity.this.styleAdapter.h();
+                ImageEditActivity.this.styleAdapter.notifyDataSetChanged();
                 ImageEditActivity.this.shadowAdapter.selectedPosition = activeTextSticker.getShadowPosition();
-                ImageEditActivity.this.shadowAdapter.h();
+                ImageEditActivity.this.shadowAdapter.notifyDataSetChanged();
                 ImageEditActivity.this.neonAdapter.selectedPosition = activeTextSticker.getNeonPosition();
-                ImageEditActivity.this.neonAdapter.h();
+                ImageEditActivity.this.neonAdapter.notifyDataSetChanged();
             }
 
             ImageEditActivity.this.lastAngle = sticker.getAngle();
@@ -1549,7 +1566,7 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
         }
 
         @Override
-        public void onColorSelected(View v, int position) {
+        public void onEffectClick(View v, int position) {
             if (ImageEditActivity.this.textStickerView.getCurrentSticker() instanceof TextSticker) {
                 StringBuilder sb = new StringBuilder();
                 sb.append("Text_Shadow_Color");
@@ -1572,7 +1589,7 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
         }
 
         @Override
-        public void onColorSelected(View v, int position) {
+        public void onEffectClick(View v, int position) {
             if (ImageEditActivity.this.textStickerView.getCurrentSticker() instanceof TextSticker) {
                 ImageEditActivity.this.activeTextSticker = (TextSticker) ImageEditActivity.this.textStickerView.getCurrentSticker();
                 StringBuilder sb = new StringBuilder();

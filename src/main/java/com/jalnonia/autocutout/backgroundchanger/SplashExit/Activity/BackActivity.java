@@ -34,7 +34,7 @@ import org.json.JSONObject;
 
 import adapter.AppGridAdapter;
 import api.ApiClient;
-import api.AppConfig;
+import config.AppConfig;
 import storage.PrefStore;
 
 public class BackActivity extends AppCompatActivity {
@@ -88,7 +88,7 @@ public class BackActivity extends AppCompatActivity {
 
 
     private void loadAd() {
-        interstitialAd.loadAd(new AdRequest.Builder().d());
+        interstitialAd.loadAd(new AdRequest.Builder().build());
     }
 
     private void checkFetchInterval()
@@ -122,24 +122,24 @@ public class BackActivity extends AppCompatActivity {
         ad.setAdUnitId(AppConfig.adUnitId);
         ad.setAdListener(new AdListener() {
             @Override
-            public void A() {
+            public void onAdClosed() {
                 loadAd();
             }
 
             @Override
-            public void M() {
+            public void onAdLoaded() {
             }
 
             @Override
-            public void P() {
+            public void onAdOpened() {
             }
         });
         return ad;
     }
 
     private void showAdIfLoaded() {
-        if (interstitialAd != null && interstitialAd.b()) {
-            interstitialAd.i();
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }
     }
 
@@ -340,10 +340,10 @@ public class BackActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                // When interstitialAd.b() holds, ThankYouActivity is started before the ad is
+                // When interstitialAd.isLoaded() holds, ThankYouActivity is started before the ad is
                 // shown. Otherwise finishAffinity closes every activity of this task below and
                 // including this one.
-                if (interstitialAd.b()) {
+                if (interstitialAd.isLoaded()) {
                     startActivity(new Intent(BackActivity.this, ThankYouActivity.class));
                     showAdIfLoaded();
                 }
@@ -370,7 +370,7 @@ public class BackActivity extends AppCompatActivity {
 
         checkFetchInterval();
 
-        // Created after the list check. The exit dialog calls interstitialAd.b() without a null
+        // Created after the list check. The exit dialog calls interstitialAd.isLoaded() without a null
         // check, relying on it being set here.
         interstitialAd = createInterstitialAd();
         loadAd();

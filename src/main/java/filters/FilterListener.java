@@ -1,0 +1,7 @@
+package filters;
+
+import com.zomato.photofilters.imageprocessors.Filter;
+
+public interface FilterListener {
+    void onFilterSelected(Filter filter);
+}
