@@ -146,7 +146,7 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
         for (int p = largeX - 1; p >= smallX; --p) {
             for (int q = srcBmp.getHeight() - 1; q >= smallY; --q) {
                 if (pix[p + (srcBmp.getWidth() * q)] != threshold) {
-                    largeX = p;
+                    largeX = p + 1;
                     break cright_button_label;
                 }
             }
@@ -158,7 +158,7 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
         for (int p = largeY - 1; p >= smallY; --p) {
             for (int q = srcBmp.getWidth() - 1; q >= smallX; --q) {
                 if (pix[q + (srcBmp.getWidth() * p)] != threshold) {
-                    largeY = p;
+                    largeY = p + 1;
                     break cbutton_left_label;
                 }
             }
