@@ -8,16 +8,16 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.core.widget.CompoundButtonCompat;
 
+import com.google.android.material.R;
 import com.google.android.material.color.MaterialColors;
 import com.google.android.material.internal.ThemeEnforcement;
 import com.google.android.material.resources.MaterialResources;
 import com.google.android.material.theme.overlay.MaterialThemeOverlay;
 
-
 public class TintedCheckBox extends AppCompatCheckBox
 {
 
-    private static final int defaultStyleRes = com.google.android.material.R.style.Widget_MaterialComponents_CompoundButton_CheckBox;
+    private static final int defaultStyleRes = R.style.Widget_MaterialComponents_CompoundButton_CheckBox;
     /**
      * The row order here decides which entry of the color array in getMaterialThemeColorsTintList
      * applies to each state.
@@ -28,7 +28,7 @@ public class TintedCheckBox extends AppCompatCheckBox
 
     public TintedCheckBox(Context context, AttributeSet attributeset)
     {
-        this(context, attributeset, com.google.android.material.R.attr.checkboxStyle);
+        this(context, attributeset, R.attr.checkboxStyle);
     }
 
     public TintedCheckBox(Context context, AttributeSet attributeset, int defStyle)
@@ -38,13 +38,13 @@ public class TintedCheckBox extends AppCompatCheckBox
         // Reads attributes through the view's own context, not the argument, since super received
         // a value built from it.
         context = getContext();
-        TypedArray typedArray = ThemeEnforcement.obtainStyledAttributes(context, attributeset, com.google.android.material.R.styleable.MaterialCheckBox, defStyle, defaultStyleRes);
-        int thisIsIconicTintList = com.google.android.material.R.styleable.MaterialCheckBox_buttonTint;
+        TypedArray typedArray = ThemeEnforcement.obtainStyledAttributes(context, attributeset, R.styleable.MaterialCheckBox, defStyle, defaultStyleRes);
+        int thisIsIconicTintList = R.styleable.MaterialCheckBox_buttonTint;
         if (typedArray.hasValue(thisIsIconicTintList))
         {
             CompoundButtonCompat.setButtonTintList(this, MaterialResources.getColorStateList(context, typedArray, thisIsIconicTintList));
         }
-        useMaterialThemeColors = typedArray.getBoolean(com.google.android.material.R.styleable.MaterialCheckBox_useMaterialThemeColors, false);
+        useMaterialThemeColors = typedArray.getBoolean(R.styleable.MaterialCheckBox_useMaterialThemeColors, false);
         // Recycled after the last read; the array must not be used after this.
         typedArray.recycle();
     }
@@ -56,9 +56,9 @@ public class TintedCheckBox extends AppCompatCheckBox
         {
             int oncolor[][] = stateColors;
             int oncolorstateslist[] = new int[oncolor.length];
-            int oncolordisabled = MaterialColors.getColor(this, com.google.android.material.R.attr.colorOnSurface);
-            int colorprimary = MaterialColors.getColor(this, com.google.android.material.R.attr.colorPrimary);
-            int colorsurface = MaterialColors.getColor(this, com.google.android.material.R.attr.colorSurface);
+            int oncolordisabled = MaterialColors.getColor(this, R.attr.colorOnSurface);
+            int colorprimary = MaterialColors.getColor(this, R.attr.colorPrimary);
+            int colorsurface = MaterialColors.getColor(this, R.attr.colorSurface);
             // Index i is the color for stateColors[i]: 0 enabled and checked, 1 enabled and
             // unchecked, 2 and 3 disabled.
             oncolorstateslist[0] = MaterialColors.layer(colorprimary, oncolordisabled, 1.0F);

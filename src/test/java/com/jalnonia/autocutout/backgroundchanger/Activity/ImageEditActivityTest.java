@@ -35,7 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -197,9 +196,8 @@ public class ImageEditActivityTest {
 
     @Test
     public void saveWritesThePngAndTheShareScreenSendsIt() throws Exception {
-        // As on a device, the public Pictures folder lies in the external storage directory.
+        MyCreationTest.useDevicePictures();
         File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), AppConfig.folderName);
-        ShadowEnvironment.setExternalStorageDirectory(folder.getParentFile().getParentFile().toPath());
         activity.findViewById(R.id.save).performClick();
         File saved = new File(AppConfig.filePath);
         assertEquals(folder, saved.getParentFile());
