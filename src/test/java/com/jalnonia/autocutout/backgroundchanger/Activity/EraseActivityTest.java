@@ -66,7 +66,8 @@ public class EraseActivityTest {
         view = act.findViewById(R.id.drawingImageView);
     }
 
-    MotionEvent ev(int action, float... xy) {
+    /** A touch event; xy holds x and y for each finger. */
+    static MotionEvent ev(int action, float... xy) {
         int n = xy.length / 2;
         MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
         MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];

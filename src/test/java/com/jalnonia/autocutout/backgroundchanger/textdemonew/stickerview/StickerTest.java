@@ -15,6 +15,7 @@ import android.graphics.RectF;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 
@@ -97,6 +98,24 @@ public class StickerTest {
         dialog.findViewById(R.id.btn_yes).performClick();
         assertFalse(dialog.isShowing());
         assertTrue(sticker.getWidth() < width / 3);
+    }
+
+    @Test
+    public void eachTextTabOpensItsPanelWhoseBackReturnsToTheTextOptions() {
+        start();
+        activity.findViewById(R.id.text).performClick();
+        View options = activity.findViewById(R.id.layout_option_text);
+        int[][] tabs = {{R.id.layout_text_style, R.id.panel_text_style}, {R.id.layout_text_color, R.id.panel_text_color},
+                {R.id.layout_shadow, R.id.panel_shadow}, {R.id.layout_neon, R.id.panel_neon}, {R.id.layout_align, R.id.panel_align}};
+        for (int[] tab : tabs) {
+            activity.findViewById(tab[0]).performClick();
+            ViewGroup panel = activity.findViewById(tab[1]);
+            assertEquals(View.VISIBLE, panel.getVisibility());
+            assertEquals(View.INVISIBLE, options.getVisibility());
+            panel.getChildAt(0).performClick();
+            assertEquals(View.VISIBLE, options.getVisibility());
+            assertEquals(View.INVISIBLE, panel.getVisibility());
+        }
     }
 
     private int[] ticks() {
