@@ -16,10 +16,6 @@ public class StickerViewTextnew extends StickerViewText {
     private StickerListener listener;
     private boolean editing;
 
-    public StickerViewTextnew(Context context) {
-        super(context);
-    }
-
     public StickerViewTextnew(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -55,10 +55,6 @@ public class StickerViewText extends View {
     private StickerBase lastTapSticker;
     private long lastTapTime;
 
-    public StickerViewText(Context context) {
-        this(context, null);
-    }
-
     public StickerViewText(Context context, AttributeSet attrs) {
         super(context, attrs);
         float density = context.getResources().getDisplayMetrics().density;
