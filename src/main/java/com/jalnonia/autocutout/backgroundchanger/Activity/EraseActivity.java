@@ -37,6 +37,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -50,7 +51,7 @@ import com.google.android.gms.ads.InterstitialAd;
 
 import config.AppConfig;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -337,7 +338,7 @@ public class EraseActivity extends AppCompatActivity
                 // Walks west from the seed, filling the pixel itself and queueing matching
                 // neighbours above and below. node is mutated in place, so its x keeps moving with
                 // the walk.
-                while (node.x > 0) {
+                while (node.x >= 0) {
                     currentPixel = image.getPixel(node.x, node.y);
                     if (colorsMatch(currentPixel, oldColor)) {
                         image.setPixel(node.x, node.y, newColor);
@@ -357,7 +358,7 @@ public class EraseActivity extends AppCompatActivity
                 }
                 // Walks east, starting one pixel right of the seed, with the same neighbour
                 // queueing as the west walk.
-                while (eastPoint.x < w-1) {
+                while (eastPoint.x < w) {
                     currentPixel = image.getPixel(eastPoint.x, eastPoint.y);
                     if (colorsMatch(currentPixel, oldColor)) {
                         image.setPixel(eastPoint.x, eastPoint.y, newColor);
@@ -430,14 +431,16 @@ public class EraseActivity extends AppCompatActivity
             else if (currentMode==7)
             {
                 // Lasso replay: a copy of the current state is taken, the bitmap is cleared, the
-                // path is filled, and SRC_IN keeps only the copied pixels inside the path.
-                // Everything outside the lasso is dropped.
+                // path is filled with the brush paint's edge blur, as applySoftEdge does, and
+                // SRC_IN keeps only the copied pixels inside the path. Everything outside the
+                // lasso is dropped.
                 Bitmap restoreBitmap = currentBitmap.copy(currentBitmap.getConfig(), true);
                 Canvas restoreCanvas = new Canvas(restoreBitmap);
                 restoreCanvas.drawBitmap(currentBitmap, 0, 0, null);
                 Canvas currentCanvas = new Canvas(currentBitmap);
                 currentCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
-                Paint clearPaint = new Paint();
+                Paint clearPaint = currentPaint;
+                clearPaint.setAntiAlias(true);
                 currentCanvas.drawPath(paths.get(z), clearPaint);
                 clearPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
                 currentCanvas.drawBitmap(restoreBitmap, 0, 0, clearPaint);
@@ -521,7 +524,7 @@ public class EraseActivity extends AppCompatActivity
                     restoreCanvas.drawBitmap(workingBitmap, 0, 0, null);
                     Canvas currentCanvas = new Canvas(workingBitmap);
                     currentCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
-                    Paint clearPaint = new Paint();
+                    Paint clearPaint = currentPaint;
                     clearPaint.setAntiAlias(true);
                     currentCanvas.drawPath(paths.get(z), clearPaint);
                     clearPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
@@ -878,8 +881,7 @@ public class EraseActivity extends AppCompatActivity
         drawingView.invalidate();
     }
     /**
-     * Redrawing is only needed when history exists. With none, the restore overlay is left until
-     * the next redraw.
+     * Leaving restore mode redraws from history to remove the green overlay.
      */
     public void setEraseMode()
     {
@@ -888,8 +890,7 @@ public class EraseActivity extends AppCompatActivity
         bgButtons.setVisibility(View.INVISIBLE);
         if (mode==2){
             mode=1;
-            if(paths.size()>0)
-                redrawCanvas(false);
+            redrawCanvas(false);
         }
         drawingView.setPan(false);
         panning = false;
@@ -1176,10 +1177,16 @@ public class EraseActivity extends AppCompatActivity
                 try {
                     imageStream = getContentResolver().openInputStream(uri);
                     sourceBitmap = BitmapFactory.decodeStream(imageStream);
-                } catch (FileNotFoundException e) {
+                    imageStream.close();
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
+        }
+        if (sourceBitmap == null) {
+            Toast.makeText(this, "Image could not be opened", Toast.LENGTH_SHORT).show();
+            finish();
+            return;
         }
 
 
@@ -1680,6 +1687,7 @@ public class EraseActivity extends AppCompatActivity
                     {
                         brushView.lassoPath.reset();
                         brushView.invalidate();
+                        currentPath.reset();
                     }
                     pointerCount = 0;
                 }

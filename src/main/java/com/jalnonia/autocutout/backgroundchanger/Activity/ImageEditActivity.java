@@ -367,8 +367,9 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
                 // The cropped bitmap is placed in AppConfig.resultBitmap before ActShareImage
                 // starts.
                 AppConfig.resultBitmap = bmOverlay;
-                ImageEditActivity.this.saveBitmapToGallery(bmOverlay);
-                ImageEditActivity.this.startActivity(new Intent(ImageEditActivity.this, ActShareImage.class));
+                if (ImageEditActivity.this.saveBitmapToGallery(bmOverlay)) {
+                    ImageEditActivity.this.startActivity(new Intent(ImageEditActivity.this, ActShareImage.class));
+                }
                 ImageEditActivity.this.showInterstitialAd();
                 ImageEditActivity.this.textStickerView.hideControls();
 
@@ -704,7 +705,7 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
                 this.textStickerView.invalidate();
             } else {
                 // no text sticker selected: the text color options are shown
-                switchPanels(textOptionsPanel, textColorPanel);
+                switchPanels(alignPanel, textColorPanel);
             }
         } else if (id == R.id.layout_align_left) {
             if (this.textStickerView.getCurrentSticker() instanceof TextSticker) {
@@ -1390,9 +1391,10 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
 
     /**
      * Writes the bitmap as a PNG into the AppConfig.folderName subfolder of the public Pictures
-     * directory and records the full path in AppConfig.filePath. Write errors are only printed.
+     * directory and records the full path in AppConfig.filePath. A write error shows a toast and
+     * returns false.
      */
-    private void saveBitmapToGallery(Bitmap mbit) {
+    private boolean saveBitmapToGallery(Bitmap mbit) {
         File direct = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
 
         File wallpaperDirectory = new File(direct.getAbsolutePath() + "/" + AppConfig.folderName);
@@ -1412,15 +1414,6 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
         AppConfig.filePath = direct.getAbsolutePath() + "/" + AppConfig.folderName + "/" + currentDateAndTime + ".png";
         Log.d("cache uri=", cachefile);
 
-        MediaScannerConnection.scanFile(this,
-                new String[]{AppConfig.filePath}, null,
-                new MediaScannerConnection.OnScanCompletedListener() {
-                    @Override
-                    public void onScanCompleted(String path, Uri uri) {
-
-                    }
-                });
-
         try {
             FileOutputStream out = new FileOutputStream(file);
             // PNG is lossless, so compress ignores the quality value 100.
@@ -1429,8 +1422,19 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
             out.close();
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(this, "Image could not be saved", Toast.LENGTH_SHORT).show();
+            return false;
         }
 
+        MediaScannerConnection.scanFile(this,
+                new String[]{AppConfig.filePath}, null,
+                new MediaScannerConnection.OnScanCompletedListener() {
+                    @Override
+                    public void onScanCompleted(String path, Uri uri) {
+
+                    }
+                });
+        return true;
     }
 
     /**

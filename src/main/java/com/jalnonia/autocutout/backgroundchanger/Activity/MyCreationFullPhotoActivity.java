@@ -41,8 +41,10 @@ public class MyCreationFullPhotoActivity extends AppCompatActivity {
             public void onClick(View view) {
                 yesButton.setImageDrawable(getResources().getDrawable(R.drawable.dl_del_delete));
                 File newFile = new File(path);
-                if (newFile.exists()) {
-                    newFile.delete();
+                if (newFile.exists() && !newFile.delete()) {
+                    Toast.makeText(MyCreationFullPhotoActivity.this, "Image could not be deleted", Toast.LENGTH_SHORT).show();
+                    dialog.dismiss();
+                    return;
                 }
                 // Removes by the shared selected index, so it must still point at this image; it
                 // runs even when the file was already gone.

@@ -29,6 +29,7 @@ import config.AppConfig;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Vector;
 
@@ -39,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class EraseActivityTest {
@@ -160,21 +162,46 @@ public class EraseActivityTest {
         assertEquals(1, act.modes.size());
     }
 
-    @Test
-    public void lassoKeepsOnlyTheInsideWithSoftenedEdges() {
-        click(R.id.softEdge);
-        click(R.id.lassoBtn);
-        float[][] corners = {{40, 40}, {120, 40}, {120, 120}, {40, 120}, {40, 40}};
-        touch(MotionEvent.ACTION_DOWN, 40, 40, 250);
+    // Puts a finger down and draws a lasso around the rectangle in 16 moves, without lifting.
+    void lasso(float x0, float y0, float x1, float y1) {
+        float[][] corners = {{x0, y0}, {x1, y0}, {x1, y1}, {x0, y1}, {x0, y0}};
+        touch(MotionEvent.ACTION_DOWN, x0, y0, 250);
         for (int k = 1; k < corners.length; k++)
             for (float t = 0.25f; t <= 1; t += 0.25f)
                 touch(MotionEvent.ACTION_MOVE, corners[k - 1][0] + (corners[k][0] - corners[k - 1][0]) * t,
                         corners[k - 1][1] + (corners[k][1] - corners[k - 1][1]) * t, 250);
+    }
+
+    @Test
+    public void lassoKeepsOnlyTheInsideWithSoftenedEdges() {
+        click(R.id.softEdge);
+        click(R.id.lassoBtn);
+        lasso(40, 40, 120, 120);
         touch(MotionEvent.ACTION_UP, 40, 40, 250);
         assertEquals(255, alpha(80, 80));
         assertEquals(0, alpha(200, 80));
         int edge = alpha(42, 80);
         assertTrue(edge > 0 && edge < 255);
+        // Undo and redo replay the cut with the same soft edge.
+        click(R.id.undoBtn);
+        click(R.id.redoBtn);
+        assertEquals(edge, alpha(42, 80));
+    }
+
+    @Test
+    public void lassoLeftForASecondFingerIsNotPartOfTheNextCut() {
+        click(R.id.lassoBtn);
+        lasso(200, 40, 280, 120);
+        float[] pt = {280, 120};
+        view.getImageMatrix().mapPoints(pt);
+        int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        view.dispatchTouchEvent(ev(MotionEvent.ACTION_POINTER_DOWN | second, pt[0], pt[1] + 250, pt[0] + 100, pt[1] + 250));
+        view.dispatchTouchEvent(ev(MotionEvent.ACTION_POINTER_UP | second, pt[0], pt[1] + 250, pt[0] + 100, pt[1] + 250));
+        touch(MotionEvent.ACTION_UP, 280, 120, 250);
+        lasso(40, 40, 120, 120);
+        touch(MotionEvent.ACTION_UP, 40, 40, 250);
+        assertEquals(255, alpha(80, 80));
+        assertEquals(0, alpha(240, 80));
     }
 
     @Test
@@ -281,8 +308,8 @@ public class EraseActivityTest {
         small.eraseColor(Color.RED);
         act.floodFill(small, new Point(3, 2), Color.RED, Color.TRANSPARENT);
         for (Point p : act.currentPoints) assertTrue(p.x >= 0 && p.x < 6 && p.y >= 0 && p.y < 4);
-        assertEquals(0, small.getPixel(1, 0));
-        assertEquals(0, small.getPixel(4, 3));
+        for (int x = 0; x < 6; x++)
+            for (int y = 0; y < 4; y++) assertEquals(0, small.getPixel(x, y));
     }
 
     @Test
@@ -293,5 +320,18 @@ public class EraseActivityTest {
         assertFalse(act.findViewById(R.id.undoBtn).isEnabled());
         assertEquals(0, alpha(60, 5));
         assertEquals(255, alpha(60, 19));
+        // Leaving restore mode takes its green overlay away, with no history left too.
+        click(R.id.restoreBtn);
+        click(R.id.eraseBtn);
+        assertEquals(0, alpha(60, 5));
+    }
+
+    @Test
+    public void photoThatCannotBeReadToastsAndCloses() throws Exception {
+        File f = File.createTempFile("broken", ".png");
+        Files.write(f.toPath(), "not an image".getBytes());
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), EraseActivity.class).setData(Uri.fromFile(f));
+        assertTrue(Robolectric.buildActivity(EraseActivity.class, i).setup().get().isFinishing());
+        assertEquals("Image could not be opened", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -202,6 +203,18 @@ public class ImageEditActivityTest {
         Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals(AppConfig.fileProviderAuthority, stream.getAuthority());
         assertTrue(stream.getPath().endsWith(AppConfig.folderName + "/" + saved.getName()));
+    }
+
+    @Test
+    public void failedSaveStaysOnTheEditor() throws Exception {
+        MyCreationTest.useDevicePictures();
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        pictures.mkdirs();
+        // A file where the folder belongs makes the write fail.
+        new File(pictures, AppConfig.folderName).createNewFile();
+        activity.findViewById(R.id.save).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals("Image could not be saved", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -63,8 +63,8 @@ public class BackActivity extends AppCompatActivity {
                 ApiClient.request("", "exit_15/" + AppConfig.appCode, false, new ApiClient.ApiCallback() {
                     @Override
                     public void onSuccess(int code, String body) {
-                        // Set before the list is rebuilt, so an empty "data" array in this
-                        // response does not start yet another fetch.
+                        // Set before the list is rebuilt, so an empty or unreadable body, or an
+                        // empty "data" array, in this response does not start yet another fetch.
                         hasFetched = true;
                         System.out.println( "Response-" + body);
                         System.out.println( "Code-" + code);
@@ -187,9 +187,12 @@ public class BackActivity extends AppCompatActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                if (!hasFetched) {
+                    fetchExitApps();
+                }
             }
         }
-        else {
+        else if (!hasFetched) {
             fetchExitApps();
         }
         // Attached whether or not parsing succeeded, so clicks always resolve against the current

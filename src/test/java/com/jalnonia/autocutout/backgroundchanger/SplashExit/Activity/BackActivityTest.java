@@ -229,6 +229,14 @@ public class BackActivityTest {
         cache("{\"data\":[]}", 0);
         grid(open(), 1500);
         assertEquals(2, server.requestCount());
+
+        // An empty body is stored and not asked for again.
+        server.stop();
+        Files.write(empty.toPath(), new byte[0]);
+        server = serve(empty);
+        prefs.putString("exit_json", "");
+        grid(open(), 1500);
+        assertEquals(1, server.requestCount());
     }
 
     @Test

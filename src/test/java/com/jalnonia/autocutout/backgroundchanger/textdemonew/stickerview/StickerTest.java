@@ -116,6 +116,12 @@ public class StickerTest {
             assertEquals(View.VISIBLE, options.getVisibility());
             assertEquals(View.INVISIBLE, panel.getVisibility());
         }
+        // With no text selected, align right shows the colours in place of the align panel.
+        textView.clearSelection();
+        activity.findViewById(R.id.layout_align).performClick();
+        activity.findViewById(R.id.layout_align_right).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.panel_text_color).getVisibility());
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.panel_align).getVisibility());
     }
 
     private int[] ticks() {
