@@ -27,9 +27,7 @@ import android.util.Log;
 import android.view.Display;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.Window;
 import android.view.WindowManager;
-import android.widget.HorizontalScrollView;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -599,8 +597,8 @@ public class EraseActivity extends AppCompatActivity
         float currentZoom = getCurrentZoom();
         yPos -= topMargin;
         PointF transOffset = getTransformOffset();
-        int canvasFillX = (int) (((float) ((((double) xPos) - (double) transOffset.x) / ((double) currentZoom))));
-        int canvasFillY = (int) (((float) ((((double) yPos) - (double) transOffset.y) / ((double) currentZoom))));
+        int canvasFillX = (int) (float) ((xPos - (double) transOffset.x) / currentZoom);
+        int canvasFillY = (int) (float) ((yPos - (double) transOffset.y) / currentZoom);
         if (canvasFillX >= 0 && canvasFillX < currentBitmap.getWidth() && canvasFillY >= 0 && canvasFillY < currentBitmap.getHeight()) {
             touchHit = true;
             fillX = canvasFillX;
@@ -688,8 +686,8 @@ public class EraseActivity extends AppCompatActivity
         float currentZoom = getCurrentZoom();
         yPos -= topMargin;
         PointF transOffset = getTransformOffset();
-        int canvasFillX = (int) (((float) ((((double) xPos) - (double) transOffset.x) / ((double) currentZoom))));
-        int canvasFillY = (int) (((float) ((((double) yPos) - (double) transOffset.y) / ((double) currentZoom))));
+        int canvasFillX = (int) (float) ((xPos - (double) transOffset.x) / currentZoom);
+        int canvasFillY = (int) (float) ((yPos - (double) transOffset.y) / currentZoom);
         if (canvasFillX >= 0 && canvasFillX < currentBitmap.getWidth() && canvasFillY >= 0 && canvasFillY < currentBitmap.getHeight())
         {
             if(currentBitmap.getPixel(canvasFillX, canvasFillY)==Color.TRANSPARENT)
@@ -972,8 +970,8 @@ public class EraseActivity extends AppCompatActivity
         // finger, where BrushView draws the cursor.
         yPos -= offset;
         PointF transOffset = getTransformOffset();
-        int canvasX = (int) (((float)((((double)xPos) - ((double)transOffset.x))/(double)currentZoom)));
-        int canvasY = (int) (((float)((((double)yPos) - ((double)transOffset.y))/(double)currentZoom)));
+        int canvasX = (int) (float) ((xPos - (double) transOffset.x) / currentZoom);
+        int canvasY = (int) (float) ((yPos - (double) transOffset.y) / currentZoom);
         if(!hasStroke) {
             // The comparisons are strict, so a stroke counts only once a point falls inside the
             // bitmap away from row 0 and column 0. A stroke that never qualifies is not committed.
@@ -992,10 +990,9 @@ public class EraseActivity extends AppCompatActivity
             clearRedoHistory();
 
         PointF transOffset = getTransformOffset();
-        int canvasX = (int) (((float)((((double)xPos) - ((double)transOffset.x))/(double)currentZoom)));
-        int canvasY = (int) (((float)((((double)yPos) - ((double)transOffset.y))/(double)currentZoom)));
+        int canvasX = (int) (float) ((xPos - (double) transOffset.x) / currentZoom);
+        int canvasY = (int) (float) ((yPos - (double) transOffset.y) / currentZoom);
         currentPath.moveTo(canvasX, canvasY);
-        int currentMode = mode;
         // Converts the on-screen brush size into bitmap pixels so the stroke looks the same width
         // at any zoom. Example: brush 70 at zoom 2 gives 35.
         strokeWidth = (int)(brushSize/currentZoom);
@@ -1039,17 +1036,17 @@ public class EraseActivity extends AppCompatActivity
         alertbox.setCancelable (false);
         alertbox.setPositiveButton ( "Yes", new DialogInterface.OnClickListener ()
         {
-            public void onClick (DialogInterface arg0, int arg1)
+            public void onClick (DialogInterface dialog, int which)
             {
-                arg0.dismiss ( );
+                dialog.dismiss ( );
                 EraseActivity.this.finish ( );//Stop the activity
             }
         });
         alertbox.setNegativeButton ( "No", new DialogInterface.OnClickListener ( )
         {
-            public void onClick (DialogInterface arg0, int arg1 )
+            public void onClick (DialogInterface dialog, int which )
             {
-                arg0.cancel ( );
+                dialog.cancel ( );
             }
         });
         alertbox.show ( );
@@ -1072,8 +1069,6 @@ public class EraseActivity extends AppCompatActivity
         progressBar = (ProgressBar)findViewById(R.id.progressBar);
         progressBar.setVisibility(View.INVISIBLE);
         resetCurrentStroke();
-        LinearLayout mainLayout = (LinearLayout)findViewById(R.id.mainLayOut);
-        LinearLayout bottomBar = (LinearLayout)findViewById(R.id.bottomBar);
         imageContainer = (RelativeLayout)findViewById(R.id.imageViewContainer);
         fitButton = (ImageView) findViewById(R.id.fitBtn);
         backButton = (ImageView)findViewById(R.id.backBtn);
@@ -1096,7 +1091,6 @@ public class EraseActivity extends AppCompatActivity
         widthSeekBar = (SeekBar)findViewById(R.id.widthSeekBar);
         thresholdSeekBar = (SeekBar)findViewById(R.id.thresholdSeekBar);
         bgButton = (ImageView) findViewById(R.id.bg_button);
-        HorizontalScrollView hc = (HorizontalScrollView)findViewById(R.id.hzsBottom);
 
         titleText = (TextView) findViewById(R.id.tvEraseTitle);
 
@@ -1314,14 +1308,14 @@ public class EraseActivity extends AppCompatActivity
         alertbox.setMessage("Progress will be lost. Are you sure?");
         alertbox.setPositiveButton ( "No", new DialogInterface.OnClickListener ( )
         {
-            public void onClick (DialogInterface arg0, int arg1 )
+            public void onClick (DialogInterface dialog, int which )
             {
-                arg0.cancel ( );
+                dialog.cancel ( );
             }
         });
         alertbox.setNegativeButton ("Yes", new DialogInterface.OnClickListener ()
         {
-            public void onClick (DialogInterface arg0, int arg1)
+            public void onClick (DialogInterface dialog, int which)
             {
                 clearHistory();
                 // Shows the fitted original immediately and replaces workingBitmap with a fresh
@@ -1533,9 +1527,6 @@ public class EraseActivity extends AppCompatActivity
         display.getSize(screenSize);
         // density is truncated before scaling
         topMargin = (int) getResources().getDisplayMetrics().density * 66;
-        Rect rectangle = new Rect();
-        Window window = getWindow();
-        window.getDecorView().getWindowVisibleDisplayFrame(rectangle);
         screenWidth = screenSize.x;
         screenHeight = screenSize.y;
     }
