@@ -1,12 +1,12 @@
 package com.jalnonia.autocutout.backgroundchanger.Activity;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.PointF;
 import android.graphics.RectF;
@@ -24,6 +24,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.AdapterView;
@@ -56,7 +57,6 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.zomato.photofilters.imageprocessors.Filter;
 
 import app.editor.picker.ColorAdapter;
-import app.editor.picker.ColorItem;
 import app.editor.picker.ColorShadowAdapter;
 import app.editor.picker.EditorFontListener;
 import app.editor.picker.FontAdapter;
@@ -118,48 +118,48 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
 
         // Scans column by column from the left; the first column holding any non-empty pixel gives
         // smallX.
-        cleft_top_label:
+        leftScan:
         for (int p = 0; p < srcBmp.getWidth(); ++p) {
             for (int q = 0; q < srcBmp.getHeight(); ++q) {
                 if (pix[p + (srcBmp.getWidth() * q)] != threshold) {
                     smallX = p;
-                    break cleft_top_label;
+                    break leftScan;
                 }
             }
         }
 
         // Scans row by row from the top, starting at smallX because every column left of it is
         // already known to be empty.
-        ctop_right_label:
+        topScan:
         for (int p = 0; p < srcBmp.getHeight(); ++p) {
             for (int q = smallX; q < srcBmp.getWidth(); ++q) {
                 if (pix[q + (srcBmp.getWidth() * p)] != threshold) {
                     smallY = p;
-                    break ctop_right_label;
+                    break topScan;
                 }
             }
         }
 
         // Scans column by column from the right, stopping at smallX and skipping rows above
         // smallY, since that area is already known.
-        cright_button_label:
+        rightScan:
         for (int p = largeX - 1; p >= smallX; --p) {
             for (int q = srcBmp.getHeight() - 1; q >= smallY; --q) {
                 if (pix[p + (srcBmp.getWidth() * q)] != threshold) {
                     largeX = p + 1;
-                    break cright_button_label;
+                    break rightScan;
                 }
             }
         }
 
         // Scans row by row from the bottom, limited to rows at or below smallY and columns at or
         // right of smallX.
-        cbutton_left_label:
+        bottomScan:
         for (int p = largeY - 1; p >= smallY; --p) {
             for (int q = srcBmp.getWidth() - 1; q >= smallX; --q) {
                 if (pix[q + (srcBmp.getWidth() * p)] != threshold) {
                     largeY = p + 1;
-                    break cbutton_left_label;
+                    break bottomScan;
                 }
             }
         }
@@ -267,7 +267,6 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
     private Bitmap[] backgroundBitmaps;
     private RecyclerView filterRecycler;
     private DisplayMetrics displayMetrics;
-    private Activity activity = this;
     private ColorAdapter colorAdapter;
     private ColorShadowAdapter neonAdapter;
     private ColorShadowAdapter shadowAdapter;
@@ -288,9 +287,7 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_image_edit);
-        // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN, passed as both the flag and the
-        // mask.
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // The interstitial is created and requested at start so it has time to load before a save
         // shows it.
         interstitialAd = createInterstitialAd();
@@ -301,7 +298,7 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
             // AppConfig.editBitmap must be set before this activity starts. initViews, the blank
             // background slot and the filter thumbnails all dereference sourceBitmap, and the
             // catch does not cover a null value.
-            ImageEditActivity.this.sourceBitmap = AppConfig.editBitmap;
+            this.sourceBitmap = AppConfig.editBitmap;
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -315,8 +312,8 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
         this.backgroundButton.setOnClickListener(this);
         this.backgroundCloseButton.setOnClickListener(this);
         this.backgroundRecycler.setAdapter(this.backgroundAdapter);
-        // 0 is horizontal orientation; false keeps the normal item order.
-        this.backgroundRecycler.setLayoutManager(new LinearLayoutManager(this, 0, false));
+        // false keeps the normal item order.
+        this.backgroundRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         this.backgroundRecycler.setHasFixedSize(true);
         this.backgroundRecycler.addOnItemTouchListener(
                 new BackgroundItemTouchListener(this, new BackgroundItemTouchListener.ItemClickCallback() {
@@ -325,7 +322,7 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
                         // Position 0 starts the picker with request code 201, which
                         // onActivityResult handles.
                         if (position == 0) {
-                            Intent pickPhoto = new Intent("android.intent.action.GET_CONTENT");
+                            Intent pickPhoto = new Intent(Intent.ACTION_GET_CONTENT);
                             pickPhoto.setType("image/*");
                             ImageEditActivity.this.startActivityForResult(
                                     Intent.createChooser(pickPhoto, "Select Picture"), 201);
@@ -345,8 +342,8 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
         // Must run after stickerView is found, since it attaches the sticker listener, and it
         // expects sourceBitmap to be set. It also posts the filter thumbnail job.
         initViews();
-        FrameLayout ffll = (FrameLayout) findViewById(R.id.ffll);
-        ffll.setOnTouchListener(new ImageTouchListener());
+        FrameLayout photoFrame = (FrameLayout) findViewById(R.id.ffll);
+        photoFrame.setOnTouchListener(new ImageTouchListener());
 
         this.saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -378,21 +375,21 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
 
 
 // Text Options
-        ImageEditActivity.this.textOptionsPanel = (LinearLayout) findViewById(R.id.layout_option_text);
-        ImageEditActivity.this.textColorRecycler = (RecyclerView) findViewById(R.id.rcv_text_color);
-        ImageEditActivity.this.neonRecycler = (RecyclerView) findViewById(R.id.rcv_text_neon);
-        ImageEditActivity.this.shadowRecycler = (RecyclerView) findViewById(R.id.rcv_text_shadow);
-        ImageEditActivity.this.textStyleRecycler = (RecyclerView) findViewById(R.id.rcv_text_style);
-        ImageEditActivity.this.textStickerView = (StickerViewText) findViewById(R.id.sticker_view);
-        ImageEditActivity.this.textCloseButton = (ImageView) findViewById(R.id.img_gone_text);
-        ImageEditActivity.this.textCloseButton.setOnClickListener(this);
+        this.textOptionsPanel = (LinearLayout) findViewById(R.id.layout_option_text);
+        this.textColorRecycler = (RecyclerView) findViewById(R.id.rcv_text_color);
+        this.neonRecycler = (RecyclerView) findViewById(R.id.rcv_text_neon);
+        this.shadowRecycler = (RecyclerView) findViewById(R.id.rcv_text_shadow);
+        this.textStyleRecycler = (RecyclerView) findViewById(R.id.rcv_text_style);
+        this.textStickerView = (StickerViewText) findViewById(R.id.sticker_view);
+        this.textCloseButton = (ImageView) findViewById(R.id.img_gone_text);
+        this.textCloseButton.setOnClickListener(this);
         LinearLayout alignLayout = (LinearLayout) findViewById(R.id.layout_align);
-        ImageEditActivity.this.alignCenterButton = (LinearLayout) findViewById(R.id.layout_align_center);
-        ImageEditActivity.this.alignLeftButton = (LinearLayout) findViewById(R.id.layout_align_left);
-        ImageEditActivity.this.alignLeftButton.setOnClickListener(this);
-        ImageEditActivity.this.alignRightButton = (LinearLayout) findViewById(R.id.layout_align_right);
-        ImageEditActivity.this.alignRightButton.setOnClickListener(this);
-        ImageEditActivity.this.alignCenterButton.setOnClickListener(this);
+        this.alignCenterButton = (LinearLayout) findViewById(R.id.layout_align_center);
+        this.alignLeftButton = (LinearLayout) findViewById(R.id.layout_align_left);
+        this.alignLeftButton.setOnClickListener(this);
+        this.alignRightButton = (LinearLayout) findViewById(R.id.layout_align_right);
+        this.alignRightButton.setOnClickListener(this);
+        this.alignCenterButton.setOnClickListener(this);
         LinearLayout shadowLayout = (LinearLayout) findViewById(R.id.layout_shadow);
         LinearLayout textColorLayout = (LinearLayout) findViewById(R.id.layout_text_color);
         LinearLayout textStyleLayout = (LinearLayout) findViewById(R.id.layout_text_style);
@@ -416,24 +413,24 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
         this.displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(this.displayMetrics);
         this.touchPoint = new PointF();
-        ImageEditActivity.this.styleAdapter = new FontAdapter(PickerData.getFonts(ImageEditActivity.this.getApplicationContext()), ImageEditActivity.this, new EditorFontListener(ImageEditActivity.this));
-        ImageEditActivity.this.textStyleRecycler.setAdapter(ImageEditActivity.this.styleAdapter);
-        ImageEditActivity.this.textStyleRecycler.setHasFixedSize(true);
-        ImageEditActivity.this.textStyleRecycler.setLayoutManager(new LinearLayoutManager(this, 0, false));
-        ImageEditActivity.this.colorAdapter = new ColorAdapter(PickerData.getBackgroundColors(), ImageEditActivity.this, new TextColorListener());
-        ImageEditActivity.this.textColorRecycler.setAdapter(ImageEditActivity.this.colorAdapter);
-        ImageEditActivity.this.textColorRecycler.setHasFixedSize(true);
-        ImageEditActivity.this.textColorRecycler.setLayoutManager(new LinearLayoutManager(this, 0, false));
-        ImageEditActivity.this.shadowAdapter = new ColorShadowAdapter(PickerData.getAltBackgroundColors(), ImageEditActivity.this, new ShadowColorListener());
-        ImageEditActivity.this.shadowRecycler.setAdapter(ImageEditActivity.this.shadowAdapter);
-        ImageEditActivity.this.shadowRecycler.setHasFixedSize(true);
-        ImageEditActivity.this.shadowRecycler.setLayoutManager(new LinearLayoutManager(this, 0, false));
-        ImageEditActivity.this.neonAdapter = new ColorShadowAdapter(PickerData.getAltBackgroundColors(), ImageEditActivity.this, new NeonColorListener());
-        ImageEditActivity.this.neonRecycler.setAdapter(ImageEditActivity.this.neonAdapter);
-        ImageEditActivity.this.neonRecycler.setHasFixedSize(true);
-        ImageEditActivity.this.neonRecycler.setLayoutManager(new LinearLayoutManager(this, 0, false));
-        ImageEditActivity.this.textStickerView.setOnStickerListener(new StickerTextListener());
-        ImageEditActivity.this.backgroundPanel = (LinearLayout) findViewById(R.id.layout_option_background);
+        this.styleAdapter = new FontAdapter(PickerData.getFonts(getApplicationContext()), this, new EditorFontListener(this));
+        this.textStyleRecycler.setAdapter(this.styleAdapter);
+        this.textStyleRecycler.setHasFixedSize(true);
+        this.textStyleRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
+        this.colorAdapter = new ColorAdapter(PickerData.getBackgroundColors(), this, new TextColorListener());
+        this.textColorRecycler.setAdapter(this.colorAdapter);
+        this.textColorRecycler.setHasFixedSize(true);
+        this.textColorRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
+        this.shadowAdapter = new ColorShadowAdapter(PickerData.getAltBackgroundColors(), this, new ShadowColorListener());
+        this.shadowRecycler.setAdapter(this.shadowAdapter);
+        this.shadowRecycler.setHasFixedSize(true);
+        this.shadowRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
+        this.neonAdapter = new ColorShadowAdapter(PickerData.getAltBackgroundColors(), this, new NeonColorListener());
+        this.neonRecycler.setAdapter(this.neonAdapter);
+        this.neonRecycler.setHasFixedSize(true);
+        this.neonRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
+        this.textStickerView.setOnStickerListener(new StickerTextListener());
+        this.backgroundPanel = (LinearLayout) findViewById(R.id.layout_option_background);
         findViewById(R.id.img_gone_background).setOnClickListener(this);
         // Slot 0 is a blank bitmap with the source's size and config; slot 1 is filled by
         // updateBackgroundPreview.
@@ -457,8 +454,7 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
                 this.backgroundPreview.setImageURI(intent.getData());
                 updateBackgroundPreview();
             } catch (Exception e) {
-                // 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(this, "" + e.getMessage(), 0).show();
+                Toast.makeText(this, "" + e.getMessage(), Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -503,7 +499,7 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
         Canvas c = new Canvas(bitmap);
         c.setBitmap(bitmap);
         // Clears to transparent with alpha 0, the same 0 that cropToContent treats as empty.
-        c.drawColor(0);
+        c.drawColor(Color.TRANSPARENT);
         this.mainFrame.draw(new Canvas(bitmap));
         return bitmap;
     }
@@ -513,7 +509,7 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
      */
     private void setupFilterRecycler() {
         LinearLayoutManager llm = new LinearLayoutManager(this);
-        llm.setOrientation(0);
+        llm.setOrientation(LinearLayoutManager.HORIZONTAL);
         llm.scrollToPosition(0);
         this.filterRecycler.setLayoutManager(llm);
         this.filterRecycler.setHasFixedSize(true);
@@ -525,10 +521,10 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
      * and the casts truncate, so a width of 1001 also gives 800. FilterManager is cleared first so
      * that a second call does not append to the earlier items.
      */
-    private void loadFilterThumbnails(Context mContext) {
+    private void loadFilterThumbnails(Context context) {
         Bitmap thumb = Bitmap.createScaledBitmap(this.sourceBitmap,
-                (int) (((double) this.sourceBitmap.getWidth()) * 0.8d),
-                (int) (((double) this.sourceBitmap.getHeight()) * 0.8d), true);
+                (int) (this.sourceBitmap.getWidth() * 0.8d),
+                (int) (this.sourceBitmap.getHeight() * 0.8d), true);
         FilterManager.clear();
         int i = 0;
         List<Filter> filterList = FilterPresets.getFilters(getApplicationContext());
@@ -537,17 +533,16 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
         while (i < filterList.size()) {
             // a few filters of the pack are left out
             if (!(i == 2 || i == 4 || i == 5 || i == 10)) {
-                Filter filter = (Filter) filterList.get(i);
-                FilterItem m = new FilterItem();
-                m.image = thumb;
-                m.filter = filter;
-                FilterManager.addItem(m);
+                FilterItem item = new FilterItem();
+                item.image = thumb;
+                item.filter = filterList.get(i);
+                FilterManager.addItem(item);
             }
             i++;
         }
-        List<FilterItem> m2 = FilterManager.processItems(mContext);
+        List<FilterItem> items = FilterManager.processItems(context);
         // The activity itself is the listener, so a tap on a filter reaches onFilterSelected.
-        FilterAdapter filterAdapter = new FilterAdapter(m2, (FilterListener) this.activity);
+        FilterAdapter filterAdapter = new FilterAdapter(items, this);
         this.filterRecycler.setAdapter(filterAdapter);
         filterAdapter.notifyDataSetChanged();
     }
@@ -561,9 +556,9 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
      * code.
      */
     private InterstitialAd createInterstitialAd() {
-        InterstitialAd mInterstitialAd = new InterstitialAd(this);
-        mInterstitialAd.setAdUnitId(AppConfig.adUnitId);
-        mInterstitialAd.setAdListener(new AdListener() {
+        InterstitialAd interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(AppConfig.adUnitId);
+        interstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
             }
@@ -576,15 +571,15 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                Log.e("", "onAdFailedToLoad: " + i);
+            public void onAdFailedToLoad(int errorCode) {
+                Log.e("", "onAdFailedToLoad: " + errorCode);
             }
 
             @Override
             public void onAdOpened() {
             }
         });
-        return mInterstitialAd;
+        return interstitialAd;
     }
 
     /**
@@ -670,7 +665,7 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
             this.backgroundButton.setImageResource(R.drawable.edit_bg);
             this.backgroundOptionsPanel.setVisibility(View.GONE);
         } else if (id == R.id.bg_gone_background) {
-            ImageEditActivity.this.switchPanels(backgroundOptionsPanel, mainPanel);
+            switchPanels(backgroundOptionsPanel, mainPanel);
         } else if (id == R.id.text) {
             backgroundOptionsPanel.setVisibility(View.GONE);
             switchPanels(mainPanel, textOptionsPanel);
@@ -717,13 +712,13 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
                 return;
             }
         } else if (id == R.id.layout_text_style) {
-            ImageEditActivity.this.switchPanels(textOptionsPanel, textStylePanel);
+            switchPanels(textOptionsPanel, textStylePanel);
         } else if (id == R.id.layout_text_color) {
-            ImageEditActivity.this.switchPanels(textOptionsPanel, textColorPanel);
+            switchPanels(textOptionsPanel, textColorPanel);
         } else if (id == R.id.layout_shadow) {
-            ImageEditActivity.this.switchPanels(textOptionsPanel, shadowPanel);
+            switchPanels(textOptionsPanel, shadowPanel);
         } else if (id == R.id.layout_neon) {
-            ImageEditActivity.this.switchPanels(textOptionsPanel, neonPanel);
+            switchPanels(textOptionsPanel, neonPanel);
         } else if (id == R.id.ivBgScrollNext) {
             this.backgroundRecycler.smoothScrollToPosition(this.backgroundResIds.length - 1);
         } else if (id == R.id.sticker) {
@@ -751,13 +746,13 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
             peopleCat.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Each tab resets the other five backgrounds to 0, fully transparent, then
+                    // Each tab resets the other five backgrounds to fully transparent, then
                     // highlights itself and rebuilds the grid from its category number.
-                    loveCat.setBackgroundColor(0);
-                    lightCat.setBackgroundColor(0);
-                    foodCat.setBackgroundColor(0);
-                    natureCat.setBackgroundColor(0);
-                    circleCat.setBackgroundColor(0);
+                    loveCat.setBackgroundColor(Color.TRANSPARENT);
+                    lightCat.setBackgroundColor(Color.TRANSPARENT);
+                    foodCat.setBackgroundColor(Color.TRANSPARENT);
+                    natureCat.setBackgroundColor(Color.TRANSPARENT);
+                    circleCat.setBackgroundColor(Color.TRANSPARENT);
                     peopleCat.setBackgroundColor(ImageEditActivity.this.getResources().getColor(R.color.stickerDialogSelectColor));
                     stickerGrid.setAdapter(new StickerAdapter(ImageEditActivity.this, ImageEditActivity.this.loadStickerSet(1)));
                 }
@@ -765,11 +760,11 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
             loveCat.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    peopleCat.setBackgroundColor(0);
-                    lightCat.setBackgroundColor(0);
-                    foodCat.setBackgroundColor(0);
-                    natureCat.setBackgroundColor(0);
-                    circleCat.setBackgroundColor(0);
+                    peopleCat.setBackgroundColor(Color.TRANSPARENT);
+                    lightCat.setBackgroundColor(Color.TRANSPARENT);
+                    foodCat.setBackgroundColor(Color.TRANSPARENT);
+                    natureCat.setBackgroundColor(Color.TRANSPARENT);
+                    circleCat.setBackgroundColor(Color.TRANSPARENT);
                     loveCat.setBackgroundColor(ImageEditActivity.this.getResources().getColor(R.color.stickerDialogSelectColor));
                     stickerGrid.setAdapter(new StickerAdapter(ImageEditActivity.this, ImageEditActivity.this.loadStickerSet(2)));
                 }
@@ -777,11 +772,11 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
             lightCat.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    peopleCat.setBackgroundColor(0);
-                    loveCat.setBackgroundColor(0);
-                    foodCat.setBackgroundColor(0);
-                    natureCat.setBackgroundColor(0);
-                    circleCat.setBackgroundColor(0);
+                    peopleCat.setBackgroundColor(Color.TRANSPARENT);
+                    loveCat.setBackgroundColor(Color.TRANSPARENT);
+                    foodCat.setBackgroundColor(Color.TRANSPARENT);
+                    natureCat.setBackgroundColor(Color.TRANSPARENT);
+                    circleCat.setBackgroundColor(Color.TRANSPARENT);
                     lightCat.setBackgroundColor(ImageEditActivity.this.getResources().getColor(R.color.stickerDialogSelectColor));
                     stickerGrid.setAdapter(new StickerAdapter(ImageEditActivity.this, ImageEditActivity.this.loadStickerSet(3)));
                 }
@@ -789,11 +784,11 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
             foodCat.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    peopleCat.setBackgroundColor(0);
-                    loveCat.setBackgroundColor(0);
-                    lightCat.setBackgroundColor(0);
-                    natureCat.setBackgroundColor(0);
-                    circleCat.setBackgroundColor(0);
+                    peopleCat.setBackgroundColor(Color.TRANSPARENT);
+                    loveCat.setBackgroundColor(Color.TRANSPARENT);
+                    lightCat.setBackgroundColor(Color.TRANSPARENT);
+                    natureCat.setBackgroundColor(Color.TRANSPARENT);
+                    circleCat.setBackgroundColor(Color.TRANSPARENT);
                     foodCat.setBackgroundColor(ImageEditActivity.this.getResources().getColor(R.color.stickerDialogSelectColor));
                     stickerGrid.setAdapter(new StickerAdapter(ImageEditActivity.this, ImageEditActivity.this.loadStickerSet(4)));
                 }
@@ -801,11 +796,11 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
             natureCat.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    peopleCat.setBackgroundColor(0);
-                    loveCat.setBackgroundColor(0);
-                    lightCat.setBackgroundColor(0);
-                    foodCat.setBackgroundColor(0);
-                    circleCat.setBackgroundColor(0);
+                    peopleCat.setBackgroundColor(Color.TRANSPARENT);
+                    loveCat.setBackgroundColor(Color.TRANSPARENT);
+                    lightCat.setBackgroundColor(Color.TRANSPARENT);
+                    foodCat.setBackgroundColor(Color.TRANSPARENT);
+                    circleCat.setBackgroundColor(Color.TRANSPARENT);
                     natureCat.setBackgroundColor(ImageEditActivity.this.getResources().getColor(R.color.stickerDialogSelectColor));
                     stickerGrid.setAdapter(new StickerAdapter(ImageEditActivity.this, ImageEditActivity.this.loadStickerSet(5)));
                 }
@@ -813,21 +808,21 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
             circleCat.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    peopleCat.setBackgroundColor(0);
-                    loveCat.setBackgroundColor(0);
-                    lightCat.setBackgroundColor(0);
-                    foodCat.setBackgroundColor(0);
-                    natureCat.setBackgroundColor(0);
+                    peopleCat.setBackgroundColor(Color.TRANSPARENT);
+                    loveCat.setBackgroundColor(Color.TRANSPARENT);
+                    lightCat.setBackgroundColor(Color.TRANSPARENT);
+                    foodCat.setBackgroundColor(Color.TRANSPARENT);
+                    natureCat.setBackgroundColor(Color.TRANSPARENT);
                     circleCat.setBackgroundColor(ImageEditActivity.this.getResources().getColor(R.color.stickerDialogSelectColor));
                     stickerGrid.setAdapter(new StickerAdapter(ImageEditActivity.this, ImageEditActivity.this.loadStickerSet(6)));
                 }
             });
             stickerGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                    // Position i indexes stickerDrawables. That matches the grid only because the
+                public void onItemClick(AdapterView<?> adapterView, View view, int position, long rowId) {
+                    // position indexes stickerDrawables. That matches the grid only because the
                     // adapter was built from this same list for the category chosen last.
-                    ImageEditActivity.this.stickerView.addSticker(new StickerItem((Drawable) ImageEditActivity.this.stickerDrawables.get(i)));
+                    ImageEditActivity.this.stickerView.addSticker(new StickerItem(ImageEditActivity.this.stickerDrawables.get(position)));
                     ImageEditActivity.this.stickerView.refresh();
                     ImageEditActivity.this.stickerView.setEditing(true);
                     ImageEditActivity.this.stickerView.clearSelection();
@@ -842,7 +837,7 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
             stickerButton.setImageResource(R.drawable.edit_sticker);
             effectButton.setImageResource(R.drawable.edit_effect_select);
             backgroundOptionsPanel.setVisibility(View.GONE);
-            ImageEditActivity.this.switchPanels(mainPanel, backgroundPanel);
+            switchPanels(mainPanel, backgroundPanel);
         } else if (id == R.id.adjust) {
             backgroundButton.setImageResource(R.drawable.edit_bg);
             adjustButton.setImageResource(R.drawable.edit_adjust_select);
@@ -852,7 +847,7 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
             backgroundOptionsPanel.setVisibility(View.GONE);
             switchPanels(mainPanel, adjustPanel);
         } else if (id == R.id.adjust_gone_background) {
-            ImageEditActivity.this.switchPanels(this.adjustPanel, this.mainPanel);
+            switchPanels(this.adjustPanel, this.mainPanel);
         } else if (id == R.id.llAdjust_Brightness) {
             // Entering a single adjustment remembers the filter now on the photo, so the matching
             // Gone button can put it back. When the photo has no filter yet, filterPending is
@@ -936,10 +931,6 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
      */
     public final void applyTextStyle(View view, int position) {
         if (this.textStickerView.getCurrentSticker() instanceof TextSticker) {
-            StringBuilder sb = new StringBuilder();
-            sb.append("Text_Textstyle_Style");
-            sb.append(position);
-            sb.append("_Selected");
             this.activeTextSticker = (TextSticker) this.textStickerView.getCurrentSticker();
             this.activeTextSticker.setTypeface(Typeface.createFromAsset(getAssets(), PickerData.fontFiles[position]), position);
             this.activeTextSticker.refresh();
@@ -1145,9 +1136,9 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
      */
     public void switchPanels(View from, View to) {
         from.startAnimation(AnimationUtils.loadAnimation(this, R.anim.anim_movedown));
-        Animation move_up_anim = AnimationUtils.loadAnimation(this, R.anim.anim_moveup);
-        move_up_anim.setStartOffset(0);
-        to.startAnimation(move_up_anim);
+        Animation moveUpAnim = AnimationUtils.loadAnimation(this, R.anim.anim_moveup);
+        moveUpAnim.setStartOffset(0);
+        to.startAnimation(moveUpAnim);
         to.setVisibility(View.VISIBLE);
         from.setVisibility(View.INVISIBLE);
     }
@@ -1158,10 +1149,8 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
      */
     public void initViews() {
         this.backgroundCheckBox = (CheckBox) findViewById(R.id.cbBG);
-        CheckBox checkBox = (CheckBox) findViewById(R.id.cbPhoto);
         this.backgroundNextButton = (ImageView) findViewById(R.id.ivBgScrollNext);
         this.backgroundNextButton.setOnClickListener(this);
-        ImageView magicView = (ImageView) findViewById(R.id.magic);
         this.mainFrame = (FrameLayout) findViewById(R.id.main_fram);
         this.adjustCloseButton = (ImageView) findViewById(R.id.adjust_gone_background);
         this.adjustPanel = (LinearLayout) findViewById(R.id.layout_adjust);
@@ -1377,14 +1366,13 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
     private void addDefaultText(boolean shouldAdd) {
         this.overlayText = "Double taps to edit !";
         if (shouldAdd || this.textStickerView.getStickerCount() == 0) {
-            StickerViewText tsv = this.textStickerView;
             TextSticker ts = new TextSticker(this);
             ts.setText(this.overlayText);
             ts.refresh();
             // Index 10 must exist in PickerData.fontFiles. The index is handed to the sticker so
             // getFontPosition can restore the style highlight later.
             ts.setTypeface(Typeface.createFromAsset(getAssets(), PickerData.fontFiles[10]), 10);
-            tsv.addSticker(ts);
+            this.textStickerView.addSticker(ts);
             this.textStickerView.refresh();
         }
     }
@@ -1394,11 +1382,11 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
      * directory and records the full path in AppConfig.filePath. A write error shows a toast and
      * returns false.
      */
-    private boolean saveBitmapToGallery(Bitmap mbit) {
-        File direct = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+    private boolean saveBitmapToGallery(Bitmap bitmap) {
+        File picturesDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
 
-        File wallpaperDirectory = new File(direct.getAbsolutePath() + "/" + AppConfig.folderName);
-        wallpaperDirectory.mkdirs();
+        File saveDirectory = new File(picturesDir.getAbsolutePath() + "/" + AppConfig.folderName);
+        saveDirectory.mkdirs();
 
         // Names have one-second resolution (eight date digits, an underscore, six time digits), so
         // two saves within the same second target the same file.
@@ -1406,18 +1394,18 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
         Date date = new Date();
         String currentDateAndTime = sdf.format(date);
 
-        File file = new File(wallpaperDirectory, currentDateAndTime + ".png");
+        File file = new File(saveDirectory, currentDateAndTime + ".png");
 
         file.renameTo(file);
 
-        final String cachefile = "file://" + direct.getAbsolutePath() + "/" + AppConfig.folderName + "/" + currentDateAndTime + ".png";
-        AppConfig.filePath = direct.getAbsolutePath() + "/" + AppConfig.folderName + "/" + currentDateAndTime + ".png";
+        final String cachefile = "file://" + picturesDir.getAbsolutePath() + "/" + AppConfig.folderName + "/" + currentDateAndTime + ".png";
+        AppConfig.filePath = picturesDir.getAbsolutePath() + "/" + AppConfig.folderName + "/" + currentDateAndTime + ".png";
         Log.d("cache uri=", cachefile);
 
         try {
             FileOutputStream out = new FileOutputStream(file);
             // PNG is lossless, so compress ignores the quality value 100.
-            mbit.compress(Bitmap.CompressFormat.PNG, 100, out);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.flush();
             out.close();
         } catch (Exception e) {
@@ -1468,9 +1456,6 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
      * records angle and center, and a click opens the text panel.
      */
     class StickerTextListener implements StickerViewText.StickerListener {
-        StickerTextListener() {
-        }
-
         @Override
         public void onStickerDoubleTapped(StickerBase sticker) {
             ImageEditActivity.this.showTextEditDialog();
@@ -1540,21 +1525,14 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
     }
 
     class TextColorListener implements ColorAdapter.ColorClickListener {
-        TextColorListener() {
-        }
-
         @Override
         public void onColorClick(View v, int position) {
             if (ImageEditActivity.this.textStickerView.getCurrentSticker() instanceof TextSticker) {
-                StringBuilder sb = new StringBuilder();
-                sb.append("Text_Colorstyle_Color");
-                sb.append(position);
-                sb.append("_Selected");
                 ImageEditActivity.this.activeTextSticker = (TextSticker) ImageEditActivity.this.textStickerView.getCurrentSticker();
                 // position indexes PickerData.getBackgroundColors(), the same list given to
                 // colorAdapter, so the tapped item and the applied color agree. The position is
                 // stored on the sticker for getColorPosition.
-                ImageEditActivity.this.activeTextSticker.setTextColor(ImageEditActivity.this.getResources().getColor(((ColorItem) PickerData.getBackgroundColors().get(position)).getColorRes()), position);
+                ImageEditActivity.this.activeTextSticker.setTextColor(ImageEditActivity.this.getResources().getColor(PickerData.getBackgroundColors().get(position).getColorRes()), position);
                 ImageEditActivity.this.activeTextSticker.refresh();
                 ImageEditActivity.this.textStickerView.invalidate();
             }
@@ -1566,18 +1544,11 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
      * all three numeric values.
      */
     class ShadowColorListener implements ColorShadowAdapter.EffectClickListener {
-        ShadowColorListener() {
-        }
-
         @Override
         public void onEffectClick(View v, int position) {
             if (ImageEditActivity.this.textStickerView.getCurrentSticker() instanceof TextSticker) {
-                StringBuilder sb = new StringBuilder();
-                sb.append("Text_Shadow_Color");
-                sb.append(position);
-                sb.append("_Selected");
                 ImageEditActivity.this.activeTextSticker = (TextSticker) ImageEditActivity.this.textStickerView.getCurrentSticker();
-                ImageEditActivity.this.activeTextSticker.setShadow(1.0f, 1.0f, 1.0f, ImageEditActivity.this.getResources().getColor(((ColorItem) PickerData.getAltBackgroundColors().get(position)).getColorRes()), position);
+                ImageEditActivity.this.activeTextSticker.setShadow(1.0f, 1.0f, 1.0f, ImageEditActivity.this.getResources().getColor(PickerData.getAltBackgroundColors().get(position).getColorRes()), position);
                 ImageEditActivity.this.activeTextSticker.refresh();
                 ImageEditActivity.this.textStickerView.invalidate();
             }
@@ -1589,18 +1560,11 @@ public class ImageEditActivity extends AppCompatActivity implements View.OnClick
      * and 0.0 where the shadow passes 1.0 for each.
      */
     class NeonColorListener implements ColorShadowAdapter.EffectClickListener {
-        NeonColorListener() {
-        }
-
         @Override
         public void onEffectClick(View v, int position) {
             if (ImageEditActivity.this.textStickerView.getCurrentSticker() instanceof TextSticker) {
                 ImageEditActivity.this.activeTextSticker = (TextSticker) ImageEditActivity.this.textStickerView.getCurrentSticker();
-                StringBuilder sb = new StringBuilder();
-                sb.append("Text_Neonfx_Color");
-                sb.append(position);
-                sb.append("_Selected");
-                ImageEditActivity.this.activeTextSticker.setNeon(8.0f, 0.0f, 0.0f, ImageEditActivity.this.getResources().getColor(((ColorItem) PickerData.getAltBackgroundColors().get(position)).getColorRes()), position);
+                ImageEditActivity.this.activeTextSticker.setNeon(8.0f, 0.0f, 0.0f, ImageEditActivity.this.getResources().getColor(PickerData.getAltBackgroundColors().get(position).getColorRes()), position);
                 ImageEditActivity.this.activeTextSticker.refresh();
                 ImageEditActivity.this.textStickerView.invalidate();
             }
