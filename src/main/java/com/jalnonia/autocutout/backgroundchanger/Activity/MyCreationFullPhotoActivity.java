@@ -5,12 +5,14 @@ import android.app.WallpaperManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.Toast;
 
@@ -30,11 +32,11 @@ public class MyCreationFullPhotoActivity extends AppCompatActivity {
 
     private void showDeleteDialog(final String path) {
         final Dialog dialog = new Dialog(this, android.R.style.Theme_Translucent);
-        // 1 is FEATURE_NO_TITLE, and it has to be requested before setContentView.
-        dialog.requestWindowFeature(1);
+        // FEATURE_NO_TITLE has to be requested before setContentView.
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.delete_image_dialog);
         // A transparent background leaves only the custom layout visible.
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setCanceledOnTouchOutside(true);
         final ImageView yesButton = (ImageView) dialog.findViewById(R.id.delete_yes);
         yesButton.setOnClickListener(new View.OnClickListener() {
@@ -50,14 +52,14 @@ public class MyCreationFullPhotoActivity extends AppCompatActivity {
                 // runs even when the file was already gone.
                 ActMyCreation.imagePaths.remove(ActMyCreation.selectedIndex);
                 // Tells the media scanner about the path so the gallery drops the deleted file.
-                MyCreationFullPhotoActivity.this.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(new File(newFile.toString()))));
+                MyCreationFullPhotoActivity.this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(newFile)));
                 // The 500 ms delay lets the pressed drawable show before the dialog closes.
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
                         dialog.dismiss();
                         Intent intent = new Intent(MyCreationFullPhotoActivity.this, ActMyCreation.class);
-                        // -1 is RESULT_OK, which tells ActMyCreation that the list changed.
-                        MyCreationFullPhotoActivity.this.setResult(-1, intent);
+                        // RESULT_OK tells ActMyCreation that the list changed.
+                        MyCreationFullPhotoActivity.this.setResult(RESULT_OK, intent);
                         MyCreationFullPhotoActivity.this.finish();
                     }
                 }, 500);
@@ -92,24 +94,23 @@ public class MyCreationFullPhotoActivity extends AppCompatActivity {
         });
         findViewById(R.id.ivDelete).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                MyCreationFullPhotoActivity myAct = MyCreationFullPhotoActivity.this;
-                myAct.showDeleteDialog(myAct.imagePath);
+                showDeleteDialog(imagePath);
             }
         });
         findViewById(R.id.ivShare).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                Intent intent = new Intent("android.intent.action.SEND");
+                Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("image/*");
-                intent.putExtra("android.intent.extra.TEXT", AppConfig.shareText + " Create By : " + AppConfig.creatorName);
+                intent.putExtra(Intent.EXTRA_TEXT, AppConfig.shareText + " Create By : " + AppConfig.creatorName);
                 // The authority must match the manifest's FileProvider, and the file must lie
                 // under its configured paths, or this throws IllegalArgumentException.
-                intent.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(MyCreationFullPhotoActivity.this, AppConfig.fileProviderAuthority, new File(MyCreationFullPhotoActivity.this.imagePath)));
+                intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(MyCreationFullPhotoActivity.this, AppConfig.fileProviderAuthority, new File(MyCreationFullPhotoActivity.this.imagePath)));
                 MyCreationFullPhotoActivity.this.startActivity(Intent.createChooser(intent, "Share Image using"));
             }
         });
         findViewById(R.id.ivSetAs).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                WallpaperManager myWallpaperManager = WallpaperManager.getInstance(MyCreationFullPhotoActivity.this);
+                WallpaperManager wallpaperManager = WallpaperManager.getInstance(MyCreationFullPhotoActivity.this);
                 DisplayMetrics displayMetrics = new DisplayMetrics();
                 MyCreationFullPhotoActivity.this.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
                 int height = displayMetrics.heightPixels;
@@ -119,9 +120,9 @@ public class MyCreationFullPhotoActivity extends AppCompatActivity {
                     options.inPreferredConfig = Bitmap.Config.ARGB_8888;
                     // decodeFile returns null if the file is missing or cannot be decoded.
                     Bitmap bitmap = BitmapFactory.decodeFile(MyCreationFullPhotoActivity.this.imagePath, options);
-                    myWallpaperManager.setBitmap(bitmap);
+                    wallpaperManager.setBitmap(bitmap);
                     // Half the screen size, for example 1080x2340 becomes 540x1170.
-                    myWallpaperManager.suggestDesiredDimensions(width / 2, height / 2);
+                    wallpaperManager.suggestDesiredDimensions(width / 2, height / 2);
                     Toast.makeText(MyCreationFullPhotoActivity.this, "Wallpaper Set", Toast.LENGTH_LONG).show();
                 } catch (IOException e) {
                     e.printStackTrace();

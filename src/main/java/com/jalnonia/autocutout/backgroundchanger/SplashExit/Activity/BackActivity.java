@@ -97,7 +97,7 @@ public class BackActivity extends AppCompatActivity {
         // The pattern has no time zone and must stay identical to the one in saveFetchTime,
         // because the stored string is parsed back with it. Integer division keeps whole hours
         // only: a fetch 5 h 59 min ago gives 5, so the cache is still used.
-        SimpleDateFormat dft = new SimpleDateFormat(("dd-MM-yyyy HH:mm:ss"));
+        SimpleDateFormat dft = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
         String systemDateTime = dft.format(cal.getTime());
         String storedDateTime = prefs.getString("time_of_get_app_EXIT");
         try {
@@ -234,7 +234,7 @@ public class BackActivity extends AppCompatActivity {
     void saveFetchTime()
     {
         Calendar cal = Calendar.getInstance();
-        SimpleDateFormat dft = new SimpleDateFormat(("dd-MM-yyyy HH:mm:ss"));
+        SimpleDateFormat dft = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
         String systemDateTime = dft.format(cal.getTime());
         prefs.putString("time_of_get_app_EXIT", systemDateTime);
     }
@@ -296,8 +296,7 @@ public class BackActivity extends AppCompatActivity {
                 smile2.setImageDrawable(getResources().getDrawable(R.drawable.fill_2));
                 smile3.setImageDrawable(getResources().getDrawable(R.drawable.fill_3));
                 smile5.setImageDrawable(getResources().getDrawable(R.drawable.star_1));
-                Intent goToMarket = null;
-                goToMarket = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName()));
+                Intent goToMarket = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName()));
                 try {
                     startActivity(goToMarket);
                 } catch (ActivityNotFoundException e) {
@@ -315,8 +314,7 @@ public class BackActivity extends AppCompatActivity {
                 smile2.setImageDrawable(getResources().getDrawable(R.drawable.fill_2));
                 smile3.setImageDrawable(getResources().getDrawable(R.drawable.fill_3));
                 smile4.setImageDrawable(getResources().getDrawable(R.drawable.fill_4));
-                Intent goToMarket = null;
-                goToMarket = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName()));
+                Intent goToMarket = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName()));
                 try {
                     startActivity(goToMarket);
                 } catch (ActivityNotFoundException e) {
