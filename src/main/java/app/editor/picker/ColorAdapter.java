@@ -43,16 +43,16 @@ public class ColorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         final ColorItem item = colors.get(position);
         // The cast holds because onCreateViewHolder only ever creates ColorViewHolder.
-        ColorViewHolder holder1 = (ColorViewHolder) holder;
+        ColorViewHolder colorViewHolder = (ColorViewHolder) holder;
         // A null entry leaves the recycled row's earlier tick, color and click handler in place.
         if (item != null){
             if (selectedPosition == position){
-                holder1.tickView.setVisibility(View.VISIBLE);
+                colorViewHolder.tickView.setVisibility(View.VISIBLE);
             } else {
-                holder1.tickView.setVisibility(View.GONE);
+                colorViewHolder.tickView.setVisibility(View.GONE);
             }
-            holder1.colorView.setBackgroundColor(context.getResources().getColor(item.getColorRes()));
-            holder1.colorView.setOnClickListener(new View.OnClickListener() {
+            colorViewHolder.colorView.setBackgroundColor(context.getResources().getColor(item.getColorRes()));
+            colorViewHolder.colorView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The listener runs before selectedPosition changes, so during the callback it

@@ -6,8 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -86,8 +84,6 @@ public class ColorShadowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             super(itemView);
             colorView = (ImageView) itemView.findViewById(R.id.img_color_text);
             tickView = (ImageView) itemView.findViewById(R.id.imgTickColor);
-            RelativeLayout shadowColor = (RelativeLayout) itemView.findViewById(R.id.btnColor);
-            TextView tvNone = (TextView) itemView.findViewById(R.id.tvNone);
         }
     }
     public interface EffectClickListener {

@@ -22,27 +22,27 @@ public class TintedCheckBox extends AppCompatCheckBox
      * The row order here decides which entry of the color array in getMaterialThemeColorsTintList
      * applies to each state.
      */
-    private static final int[][] stateColors;
+    private static final int[][] enabledCheckedStates;
     private ColorStateList tintList;
     private boolean useMaterialThemeColors;
 
-    public TintedCheckBox(Context context, AttributeSet attributeset)
+    public TintedCheckBox(Context context, AttributeSet attributeSet)
     {
-        this(context, attributeset, R.attr.checkboxStyle);
+        this(context, attributeSet, R.attr.checkboxStyle);
     }
 
-    public TintedCheckBox(Context context, AttributeSet attributeset, int defStyle)
+    public TintedCheckBox(Context context, AttributeSet attributeSet, int defStyle)
     {
-        super(MaterialThemeOverlay.wrap(context, attributeset, defStyle, defaultStyleRes), attributeset,
+        super(MaterialThemeOverlay.wrap(context, attributeSet, defStyle, defaultStyleRes), attributeSet,
                 defStyle);
         // Reads attributes through the view's own context, not the argument, since super received
         // a value built from it.
         context = getContext();
-        TypedArray typedArray = ThemeEnforcement.obtainStyledAttributes(context, attributeset, R.styleable.MaterialCheckBox, defStyle, defaultStyleRes);
-        int thisIsIconicTintList = R.styleable.MaterialCheckBox_buttonTint;
-        if (typedArray.hasValue(thisIsIconicTintList))
+        TypedArray typedArray = ThemeEnforcement.obtainStyledAttributes(context, attributeSet, R.styleable.MaterialCheckBox, defStyle, defaultStyleRes);
+        int buttonTintIndex = R.styleable.MaterialCheckBox_buttonTint;
+        if (typedArray.hasValue(buttonTintIndex))
         {
-            CompoundButtonCompat.setButtonTintList(this, MaterialResources.getColorStateList(context, typedArray, thisIsIconicTintList));
+            CompoundButtonCompat.setButtonTintList(this, MaterialResources.getColorStateList(context, typedArray, buttonTintIndex));
         }
         useMaterialThemeColors = typedArray.getBoolean(R.styleable.MaterialCheckBox_useMaterialThemeColors, false);
         // Recycled after the last read; the array must not be used after this.
@@ -54,18 +54,17 @@ public class TintedCheckBox extends AppCompatCheckBox
         // Built once and cached, so theme changes after the first call are not picked up.
         if (tintList == null)
         {
-            int oncolor[][] = stateColors;
-            int oncolorstateslist[] = new int[oncolor.length];
-            int oncolordisabled = MaterialColors.getColor(this, R.attr.colorOnSurface);
-            int colorprimary = MaterialColors.getColor(this, R.attr.colorPrimary);
-            int colorsurface = MaterialColors.getColor(this, R.attr.colorSurface);
-            // Index i is the color for stateColors[i]: 0 enabled and checked, 1 enabled and
-            // unchecked, 2 and 3 disabled.
-            oncolorstateslist[0] = MaterialColors.layer(colorprimary, oncolordisabled, 1.0F);
-            oncolorstateslist[1] = MaterialColors.layer(colorprimary, colorsurface, 0.54F);
-            oncolorstateslist[2] = MaterialColors.layer(colorprimary, colorsurface, 0.38F);
-            oncolorstateslist[3] = MaterialColors.layer(colorprimary, colorsurface, 0.38F);
-            tintList = new ColorStateList(oncolor, oncolorstateslist);
+            int[] colors = new int[enabledCheckedStates.length];
+            int colorOnSurface = MaterialColors.getColor(this, R.attr.colorOnSurface);
+            int colorPrimary = MaterialColors.getColor(this, R.attr.colorPrimary);
+            int colorSurface = MaterialColors.getColor(this, R.attr.colorSurface);
+            // Index i is the color for enabledCheckedStates[i]: 0 enabled and checked, 1 enabled
+            // and unchecked, 2 and 3 disabled.
+            colors[0] = MaterialColors.layer(colorPrimary, colorOnSurface, 1.0F);
+            colors[1] = MaterialColors.layer(colorPrimary, colorSurface, 0.54F);
+            colors[2] = MaterialColors.layer(colorPrimary, colorSurface, 0.38F);
+            colors[3] = MaterialColors.layer(colorPrimary, colorSurface, 0.38F);
+            tintList = new ColorStateList(enabledCheckedStates, colors);
         }
         return tintList;
     }
@@ -85,7 +84,7 @@ public class TintedCheckBox extends AppCompatCheckBox
     static
     {
         // enabled/disabled crossed with checked/unchecked
-        stateColors = (new int[][] {
+        enabledCheckedStates = (new int[][] {
             new int[] { android.R.attr.state_enabled, android.R.attr.state_checked
  }, new int[] {
             android.R.attr.state_enabled, -android.R.attr.state_checked
@@ -97,13 +96,12 @@ public class TintedCheckBox extends AppCompatCheckBox
         });
     }
 
-    public void setUseMaterialThemeColors(boolean usematerialthemecolors)
+    public void setUseMaterialThemeColors(boolean useMaterialThemeColors)
     {
-        useMaterialThemeColors = usematerialthemecolors;
-        if(usematerialthemecolors)
+        this.useMaterialThemeColors = useMaterialThemeColors;
+        if(useMaterialThemeColors)
         {
-            ColorStateList colorstatelist = getMaterialThemeColorsTintList();
-            CompoundButtonCompat.setButtonTintList(this, colorstatelist);
+            CompoundButtonCompat.setButtonTintList(this, getMaterialThemeColorsTintList());
             return;
         } else
         {
